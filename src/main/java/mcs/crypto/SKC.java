@@ -1,0 +1,9 @@
+package mcs.crypto;
+
+/**
+ * Interface for secret key cryptography.
+ * 
+ * @see PKC
+ */
+public interface SKC extends PKC {
+}

@@ -1,0 +1,48 @@
+package mcs.crypto;
+
+/**
+ * Static forwards to the Scalar methods. getScalar always builds a ScalarI, which resets
+ * ScalarI.modulus to SecretI.modulus.
+ */
+public class ScalarS
+    {
+    public static Scalar getScalar(int index)
+        {
+        return new ScalarI(index);
+        }
+
+    public static Scalar inverse(Scalar a)
+        {
+        return a.inverse();
+        }
+
+    public static Scalar factorial(Scalar a)
+        {
+        return a.factorial();
+        }
+
+    public static Scalar add(Scalar a,Scalar b)
+        {
+        Scalar r = a.add(b);
+        return  r;
+        }
+
+    public static Scalar subtract(Scalar a,Scalar b)
+        {
+        Scalar r = a.subtract(b);
+        return  r;
+        }
+
+    public static Scalar multiply(Scalar a,Scalar b)
+        {
+        Scalar r = a.multiply(b);
+        return  r;
+        }
+
+    public static Scalar divide(Scalar a,Scalar b)
+        {
+        Scalar r = a.divide(b);
+        return  r;
+        }
+
+    }
