@@ -79,7 +79,7 @@ public class SMC extends GetOpt
         String addressFile = null;
 		MPComputation computation = new MPComputation("My stand-alone computation");
 
-		while ((option=getopt(main_args, "A:a:cde:hH:i:K:mn:o:P:p:R:S:Tvwx")) != '\uffff')
+		while ((option=getopt(main_args, "A:a:cde:hH:i:K:mn:o:P:p:RS:Tvwx")) != '\uffff')
 		{
 			switch (option)
 			{

@@ -69,6 +69,13 @@ public class DisWCSPpart extends WCSP {
   }
 
   /**
+   * The name of this participant's k-th input in the INPUTS section.
+   */
+  public String getInputName(int k) {
+    return mInputDefs[index - 1][k].name;
+  }
+
+  /**
    * Loads only the public description; private inputs must be supplied later through setSecrets.
    */
   public DisWCSPpart(MPCParticipant mParticipant_p, int index_p, String thisPublic) {

@@ -212,7 +212,7 @@ public class PermuteCN extends ComputationNode {
             // as forwarding starts.
             mParticipant.registerShuffling(shufflingQ);
             mParticipant.registerShuffled(shuffledQ);
-            ((MPCParticipant)MPC.participants[0]).receive("MIXNET","SHUFFLING",sss);
+            MPC.participants[0].receive("MIXNET","SHUFFLING",sss);
             mParticipant.reportProgress("My data was sent to MIXNET. Waiting my turn...",0.0);
         }
         
@@ -229,7 +229,7 @@ public class PermuteCN extends ComputationNode {
                             (new Shamir(new SecretI(0),nNr,Shamir.maxNrOfRevealingShares(nNr),MPC.rnd)).getShares();
             mParticipant.registerShuffling(shufflingQ);
             mParticipant.registerShuffled(shuffledQ);
-            ((MPCParticipant)MPC.participants[0]).receive("MIXNET","SHUFFLING",wcsp);
+            MPC.participants[0].receive("MIXNET","SHUFFLING",wcsp);
             mParticipant.reportProgress("My data was sent to MIXNET. Waiting my turn...",0.0);
         }
         
@@ -301,8 +301,8 @@ public class PermuteCN extends ComputationNode {
          */
         void sendCSPFurther(MixnetWCSP wcsp){
             int tnrF=Integer.parseInt(Thread.currentThread().getName());
-            if(tnrF<nNr)((MPCParticipant)MPC.participants[tnrF]).receive("MIXNET","SHUFFLING",wcsp);
-            else ((MPCParticipant)MPC.participants[wcsp.getOwnerID()-1]).receive("MIXNET","SHUFFLED",wcsp);
+            if(tnrF<nNr)MPC.participants[tnrF].receive("MIXNET","SHUFFLING",wcsp);
+            else MPC.participants[wcsp.getOwnerID()-1].receive("MIXNET","SHUFFLED",wcsp);
         }
         
         /**
@@ -313,12 +313,12 @@ public class PermuteCN extends ComputationNode {
         void sendVectorFurther(SS[] arr){
             int tnrn=mParticipant.getMyIntIndex();
             if(tnrn<nNr){
-               ((MPCParticipant)MPC.participants[tnrn]).receive("MIXNET","SHUFFLING",arr);
+               MPC.participants[tnrn].receive("MIXNET","SHUFFLING",arr);
                return;
             }
             if(arr.length<=0)return;
             int ownerIndex=arr[0].getIndex().getInt();
-            ((MPCParticipant)MPC.participants[ownerIndex-1]).receive("MIXNET","SHUFFLED",arr);
+            MPC.participants[ownerIndex-1].receive("MIXNET","SHUFFLED",arr);
         }
 
         /**
