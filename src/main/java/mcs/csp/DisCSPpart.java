@@ -137,6 +137,8 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
             MPC.participants=participants=new Participant[n];
             if (MPC.n_o_p!=0 && MPC.n_o_p!=n)
                 throw new RuntimeException("Different NbOfParticipants: in_publics_file="+n+" parameter="+ MPC.n_o_p);
+            // set before the ParticipantNet entries register their addresses with the NetManager
+            MPC.n_o_p=n;
         }
         for (int i=0; i<n; i++) {
             String host = Utils.getString(f);

@@ -6,7 +6,10 @@ import java.util.Random;
 
 import mcs.crypto.SKC;
 import mcs.crypto.SS;
+import mcs.crypto.SSS;
 import mcs.crypto.SSoSI;
+import mcs.crypto.ScalarI;
+import mcs.crypto.SecretI;
 import mcs.crypto.Secret;
 import mcs.crypto.Shamir;
 import mcs.math.Associations;
@@ -67,7 +70,8 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 		
 		intermediaryInputs(globalAssociations);					
 		
-		if(MPC.ac!=null)
+		// With a CSP, MPCCSP.solve evaluates the entry once the -A functions are defined.
+		if(MPC.ac!=null && !myDisWCSPpart.csp)
 			computeMain(globalAssociations, allInputs);		
 			
 		if (myDisWCSPpart.csp)
@@ -155,8 +159,10 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 	}
 	void prependTuple(Associations globalAssociations, WPrivConstraint c, long e)
 	{
+		// Decoded as the weight's position is (getTuplepc: last variable least significant).
+		int[] pc = c.getTuplepc(e, myDisWCSPpart.domains);
 		for(int x = 0; x < c.varIDs.length; x++)
-			globalAssociations.prependAssociation(myDisWCSPpart.variables[c.varIDs[x]], new Integer(PROJ(e, x, c)));		
+			globalAssociations.prependAssociation(myDisWCSPpart.variables[c.varIDs[x]], new Integer(pc[x]));		
 	}
 	void intermediaryInputs(Associations globalAssociations)
 	{
@@ -212,7 +218,12 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 				
 				ComputationResult weight=Exp.evaluate(mParticipant,tree, nAss);
 				
-				C.setValue(pc, weight);
+				// The weight is stored as a share, computed alike by every participant: the
+				// mixnet encrypts the constraints' shares.
+				mParticipant.doComputations();
+				if(weight.result instanceof ScalarI)
+					weight.result=SSS.buildSS(new SecretI((ScalarI)weight.result), mParticipant.getMyIndex(), Shamir.maxNrOfRevealingShares(MPC.n_o_p));
+				C.setValue(pc, weight.result);
 				
 				if(MPC.debug) System.out.println("Constraint "+ac+" tuple="+t+" is "+weight);
 				

@@ -165,11 +165,11 @@ public class ScCN extends ComputationNode {
 		  // delegate this operation to the CSP
 		  MPCCSP sp=mParticipant.getMPCCSP();
 		  if (sp==null) throw new RuntimeException("Null MPCCSP");
-		  // The CSP returns either a share, stored as the value, or a whole ComputationResult that
-		  // replaces this node's result. The early return leaves that result's name as the CSP set
-		  // it.
+		  // The CSP returns either a share or a public value, stored as the value, or a whole
+		  // ComputationResult that replaces this node's result. The early return leaves that
+		  // result's name as the CSP set it.
 		  Object rr= sp.c( (Scalar)actualParameters[0].result , (Scalar)actualParameters[1].result);
-		  if (rr instanceof SS)
+		  if (rr instanceof SS || rr instanceof Scalar)
 			this.result.result=rr;
 		  else if (rr instanceof ComputationResult) {
 			if (MPC.debug) System.out.println("Replacing "+result+" with "+rr);
