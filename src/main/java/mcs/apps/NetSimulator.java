@@ -1,12 +1,18 @@
 package mcs.apps;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import mcs.crypto.SecretI;
 import mcs.mpc.MPCParticipant;
 import mcs.mpc.MPComputation;
+import mcs.mpc.MixnetWCSP;
 import mcs.mpc.Participant;
 import mcs.mpc.ParticipantI;
 import mcs.utils.GetOpt;
@@ -25,9 +31,34 @@ public class NetSimulator extends GetOpt
 	 * The participants stepped at least once: their solvers have set their keys.
 	 */
 	static Vector stepped = new Vector();
+	/**
+	 * The MPCParticipant of each ParticipantI.
+	 */
+	static Hashtable parents = new Hashtable();
+	static MPComputation computation;
 
+	/**
+	 * The content is queued as a copy, as the network hands on what the sender wrote.
+	 */
 	public static void send(ParticipantI to, String type, String from, Object content, int fromIndex)
 	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(content);
+			out.close();
+			content = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException("" + e);
+		}
+		if (content instanceof MixnetWCSP)
+		{ // as the net managers do with a mixnet problem they receive
+			((MixnetWCSP)content).mParticipant = (MPCParticipant)parents.get(to);
+			((MixnetWCSP)content).MPC = computation;
+		}
 		queue.add(new Object[] {to, type, from, content, new Integer(fromIndex)});
 	}
 
@@ -50,7 +81,7 @@ public class NetSimulator extends GetOpt
 
 	public static void main(String[] args) throws IOException
 	{
-		MPComputation computation = new MPComputation("Simulation");
+		computation = new MPComputation("Simulation");
 		char option;
 		while ((option = getopt(args, "A:de:mo:wx")) != '\uffff')
 		{
@@ -87,6 +118,7 @@ public class NetSimulator extends GetOpt
 			MPCParticipant it = new MPCParticipant(computation, i);
 			participants[i - 1] = new ParticipantI(it, i, peers, args[optind + i], publics);
 			peers[i - 1] = participants[i - 1];
+			parents.put(participants[i - 1], it);
 		}
 		boolean finished;
 		do

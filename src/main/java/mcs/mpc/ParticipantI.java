@@ -98,7 +98,7 @@ public class ParticipantI implements Participant, Runnable {
 			// in step.
 			ComputationResult[] values = solver.solve();
 				for(int i = 0; i < values.length; i++)
-					System.out.println("A"+mParticipant.index+": " + dwcsp.getOutputLabel(i) + "==" + values[i]);
+					System.out.println("A"+mParticipant.index+": " + values[i].name + "==" + values[i]);
 			finished = true;
 			th.notify();
 			if(MPC.debug) System.out.println("Thread " + Thread.currentThread().getName() + " is Done");
