@@ -494,8 +494,10 @@ public class AddConstraint
 
         //Create a runnable to form GUI
         try {
-            // The GUI is built on the Swing event thread, and init waits for it to finish.
-            SwingUtilities.invokeAndWait(new Runnable() {
+            // The GUI is built on the Swing event thread, and init waits for it to finish (a host
+            // may call init on that thread already).
+            if (SwingUtilities.isEventDispatchThread()) createGUI();
+            else SwingUtilities.invokeAndWait(new Runnable() {
 
                 public void run() {
                     createGUI();

@@ -482,8 +482,9 @@ public class AddWConstraint extends JApplet implements ActionListener, ProgressR
 		
 		try {
 			//Execute a job on the event-dispatching thread:
-			//creating this applet's GUI.
-			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			//creating this applet's GUI (a host may call init on that thread already).
+			if (javax.swing.SwingUtilities.isEventDispatchThread()) createGUI();
+			else javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					createGUI();
 				}
