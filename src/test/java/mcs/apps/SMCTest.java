@@ -1,6 +1,10 @@
 package mcs.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -49,5 +53,30 @@ public class SMCTest
 	{
 		assertAllPrint("x = 1\ny = 3\n", Participants.smc(Participants.publicFile("discsp.txt"),
 				"discsp", new String[] {"-w", "-A", "examples/first-solution.alg"}));
+	}
+
+	@Test
+	public void printsTheHelpAskedForAndAfterAnUnknownOption() throws Exception
+	{
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		ByteArrayOutputStream reported = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(reported, true));
+		try
+		{
+			SMC.main(new String[] {"-h"});
+			SMC.main(new String[] {"-q"});
+		}
+		finally
+		{
+			System.setOut(out);
+			System.setErr(err);
+		}
+		String help = printed.toString();
+		assertTrue(help, help.indexOf("\nUse: java <SMC> [-w] [-x] [-h]") >= 0);
+		assertTrue(help, help.indexOf("\t-A <alg> The file with the algorithm") >= 0);
+		assertTrue(help, help.trim().endsWith("\t-x No encryption"));
+		assertEquals("Error: ?\n" + help, reported.toString());
 	}
 }
