@@ -243,6 +243,7 @@ public class SMC extends GetOpt
 		BigInteger q = new BigInteger(ln);
 		ln = rand.readLine();
 		BigInteger g = new BigInteger(ln);
+		rand.close();
 		s.setSK(new PaillierPKC(p,q,g));
 	}
 
@@ -271,6 +272,7 @@ public class SMC extends GetOpt
 				computation.algorithm+=strk;
 			}
 		}//while (...)
+		rand.close();
 		// Trimming removes the newline placed before the first statement.
 		computation.algorithm = computation.algorithm.trim();
 	}	                               

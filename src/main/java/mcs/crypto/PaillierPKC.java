@@ -21,8 +21,8 @@ import java.util.Random;
  */
 public class PaillierPKC implements PKC {
 	/**
-	 * Shared by every instance. The (int, Random) constructor replaces it, so later draws from all
-	 * instances use the generator passed there last.
+	 * Shared by every instance for encryption; the (int, Random) constructor draws its primes from
+	 * the generator passed to it.
 	 */
 	static private Random rnd = new SecureRandom();
 	/**
@@ -161,7 +161,6 @@ public class PaillierPKC implements PKC {
 	 */
 	public PaillierPKC(int L, Random rnd) {
 
-		PaillierPKC.rnd = rnd;
 		// Bit lengths of 2 or less are raised to 3. The only 3-bit primes are 5 and 7, so the loop
 		// below can still find a distinct q.
 		if (L <= 2)
@@ -170,10 +169,10 @@ public class PaillierPKC implements PKC {
 		skey = new PaillierPKCSecret();
 
 		// Certainty 100 means a composite is returned with probability below 2^-100.
-		skey.p = new BigInteger(L, 100, PaillierPKC.rnd);
+		skey.p = new BigInteger(L, 100, rnd);
 		// q is redrawn until it differs from p, so n is never a square of one prime.
 		do {
-			skey.q = new BigInteger(L, 100, PaillierPKC.rnd);
+			skey.q = new BigInteger(L, 100, rnd);
 		} while (skey.q.compareTo(skey.p) == 0);
 
 		skey.l = lcm(skey.p.subtract(BigInteger.ONE), skey.q.subtract(BigInteger.ONE));
@@ -375,7 +374,7 @@ public class PaillierPKC implements PKC {
 			System.out.println("Usage for decryption: java PaillierPKC d <encryptedMessage> <p> <q> <g>");
 			System.out.println("Usage for key generation: java PaillierPKC k <size>");
 			System.out.println("Usage for key generation: java PaillierPKC r <n> <p>");
-			System.out.println("Usage for key generation: java PaillierPKC t <q> <p>");
+			System.out.println("Usage for key generation: java PaillierPKC t <q> <p> <m>");
 		} else {
 			if (argv[0].equals("e")) {
 				PaillierPKC paillierSK = new PaillierPKC(new BigInteger(argv[3]), new BigInteger(argv[4]));

@@ -146,7 +146,7 @@ public class SSI implements SS {
 	}
 
 	/**
-	 * If the first field share is encrypted, encrypts the second operand with the given scheme
+	 * If the first field share is encrypted, encrypts a copy of the second operand with the given scheme
 	 * and additively hom. adds the two values (e.g. shares)
 	 */
 	public SS addEncrypted(SS op2, PKC k) {
@@ -167,10 +167,10 @@ public class SSI implements SS {
 		SecretI key2 = new SecretI(((SSI) op2).share);
 		
 		
-		((SSI) op2).encrypt(p);
-		// op2 has just been encrypted in place, so the caller's op2 is changed. Multiplying two
+		key2.encrypt(p);
+		// The copy is encrypted, so the caller's op2 is left as it was. Multiplying two
 		// ciphertexts modulo n^2 adds their plaintexts.
-		op3.share = (SecretI) op3.share.multiply(((SSI) op2).share).modulus(p.getN2());
+		op3.share = (SecretI) op3.share.multiply(key2).modulus(p.getN2());
 
 		return op3;
 	}

@@ -126,7 +126,8 @@ public class Shamir
                 else difference = difference.multiply(rshares[j].subtract(rshares[i]));
                 }
             
-            SSIndex l=SSIndexS.divide(index,difference.multiply(rshares[i]));
+            // A threshold of 1 leaves difference null: the empty product, so l = 1.
+            SSIndex l=SSIndexS.divide(index,difference==null?rshares[i]:difference.multiply(rshares[i]));
 
 	    
             if(secret==null) secret = shares[i].toSecret().multiply(l);

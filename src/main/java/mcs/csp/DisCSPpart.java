@@ -1,7 +1,6 @@
 package mcs.csp;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
@@ -110,6 +109,7 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
                 throw new RuntimeException("Bad Public File Type: \"" + input + "\"");
             }
             readGen2(publicsFile);
+            publicsFile.close();
         }
         catch(IOException e) {
             throw new  RuntimeException("Exception:"+ e);
@@ -203,9 +203,11 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
         mParticipant=p;
         MPC=mParticipant.MPC;
         try{
-            readGen2(new RandomAccessFile(publics, "r"),true);
+            RandomAccessFile publicsFile = new RandomAccessFile(publics, "r");
+            readGen2(publicsFile,true);
+            publicsFile.close();
         }
-        catch (FileNotFoundException ex) {
+        catch (IOException ex) {
             throw new RuntimeException("Ex:"+ex);
         }
 

@@ -6,6 +6,7 @@ import java.util.Random;
 
 import mcs.crypto.SKC;
 import mcs.crypto.SS;
+import mcs.crypto.SSIndexI;
 import mcs.crypto.SSS;
 import mcs.crypto.SSoSI;
 import mcs.crypto.ScalarI;
@@ -285,8 +286,15 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 		
 		for(int i=0;i<myDisWCSPpart.n;i++)		
 			for(int j=0;j<outputs[i].length;j++)
-				if(outputs[i][j].result instanceof SS)
-					MPC.participants[i].receive("OUTPUTS",""+j, outputs[i][j].result);
+			{
+				Object result=outputs[i][j].result;
+				// A public value goes as this participant's share of a constant, which every
+				// participant's share reconstructs.
+				if(result instanceof ScalarI)
+					result=SSS.buildSS(new SecretI((ScalarI)result), new SSIndexI(mParticipant.index), Shamir.maxNrOfRevealingShares(MPC.n_o_p));
+				if(result instanceof SS)
+					MPC.participants[i].receive("OUTPUTS",""+j, result);
+			}
 	}
 	ComputationResult[] retrieveOutputs()
 	{

@@ -115,7 +115,7 @@ public class DisWCSPpart extends WCSP {
             continue;
           fileTotal = fileTotal + s4 + "\n";
         }
-
+        nf.close();
       }
       for (nf = new RandomAccessFile(publicFileName, "r"); (s1 = nf.readLine()) != null;) {
         String s5 = s1.trim();
@@ -123,6 +123,7 @@ public class DisWCSPpart extends WCSP {
           continue;
         fileTotal = fileTotal + s5 + "\n";
       }
+      nf.close();
 
     } catch (Exception e) {
       throw new RuntimeException("Excep at:" + publicFileName + " " + e);
@@ -135,8 +136,10 @@ public class DisWCSPpart extends WCSP {
     try {
       for (RandomAccessFile nf = new RandomAccessFile(privateFileName, "r"); nf != null;) {
         String s2;
-        if ((s2 = nf.readLine()) == null)
+        if ((s2 = nf.readLine()) == null) {
+          nf.close();
           break;
+        }
         String s6 = s2.trim();
         if (s6.equals("") || s6.charAt(0) == '#')
           continue;
@@ -180,7 +183,7 @@ public class DisWCSPpart extends WCSP {
             continue;
           fileTotal = fileTotal + s4 + "\n";
         }
-
+        nf.close();
       }
       for (nf = new RandomAccessFile(publicFileName, "r"); (s1 = nf.readLine()) != null;) {
         String s5 = s1.trim();
@@ -188,6 +191,7 @@ public class DisWCSPpart extends WCSP {
           continue;
         fileTotal = fileTotal + s5 + "\n";
       }
+      nf.close();
 
     } catch (Exception e) {
       throw new RuntimeException("Ex:" + e);
@@ -198,8 +202,10 @@ public class DisWCSPpart extends WCSP {
     try {
       for (RandomAccessFile nf = new RandomAccessFile(privateFileName, "r"); nf != null;) {
         String s2;
-        if ((s2 = nf.readLine()) == null)
+        if ((s2 = nf.readLine()) == null) {
+          nf.close();
           break;
+        }
         String s6 = s2.trim();
         if (s6.equals("") || s6.charAt(0) == '#')
           continue;
@@ -338,9 +344,9 @@ public class DisWCSPpart extends WCSP {
 
     int cost = 0;
 
-    if (optimization)
-      for (int i = 0; i < maxPos; i++)
-        cost += costs[i];
+    // costs[maxPos - 1] already holds the cost of all earlier positions.
+    if (optimization && maxPos > 0)
+      cost = costs[maxPos - 1];
 
     for (int i = 0; i < awcPubConstraints.length; i++) {
       WConstraint wc = awcPubConstraints[i];

@@ -186,6 +186,7 @@ public class WCSP implements Serializable {
 		      for (int i=0 ; i< cNr; i++) {
 		        constraints[i] = WConstraint.load(in,variables,domains,owner,i);
 		      }      
+		      in.close();
 		    } catch (Exception e) {
 		      System.out.println(e);
 		      System.exit(1);

@@ -74,6 +74,7 @@ public class ExpReader
 
         do {
             String chunk = getString();
+            if (pos>=this.expr.length()) throw new ParseError(this,"Incomplete Expression");
             cr = this.expr.charAt(pos);
 
             if (cr=='(') // operator found.

@@ -34,6 +34,8 @@ class ACN extends ComputationNode {
 	void setCrtParam(ComputationResult r) {
 		if (!r.present) {
 			r.waitingCN = this;
+			// A pending index is a secret one, which cannot select an element.
+			throw new RuntimeException("Secret array index in " + op());
 		}
 		int index = ((ScalarI) r.result).getInt();
 

@@ -44,9 +44,11 @@ class LetCN
         if (expandedParameters == 3) {
           lowBound = actualParameters[0].getIntScalar();
           upperBound = actualParameters[1].getIntScalar();
-          nbOperands = (new BigInteger(upperBound - lowBound + 1 + "")).mod(ScalarI.
-              modulus).intValue();
-          if (nbOperands < 0)
+          BigInteger nb = (new BigInteger(upperBound - lowBound + 1 + "")).mod(ScalarI.
+              modulus);
+          nbOperands = nb.intValue();
+          // A residue above half the modulus stands for a negative count.
+          if (nbOperands < 0 || nb.compareTo(ScalarI.modulus.shiftRight(1)) > 0)
             throw new RuntimeException(
                 "LET element has decreasing indexes (or too small modulus)");
           for (int i = 0; i < arrays; i++)

@@ -7,7 +7,8 @@ public class MPComputation
 {
   public static boolean debug = false;
   public static final boolean usePK = false;
-  public Random rnd = new SecureRandom();
+  // Seeded from the system's entropy first, so the time set below only adds to it.
+  public Random rnd = new SecureRandom(SecureRandom.getSeed(20));
   public String name;
   public boolean allowMixnet = true;
   public boolean mDisWCSP = true;

@@ -48,10 +48,12 @@ public class ProdCN extends ComputationNode {
                     int p1,p2;
                     p1=actualParameters[0].getIntScalar();
                     p2=actualParameters[1].getIntScalar();
-                    // The count is reduced modulo ScalarI.modulus. intValue can wrap a large
-                    // residue to a negative number, which is treated as an empty range.
-                    int count=(new BigInteger(""+(p2-p1+1))).mod(ScalarI.modulus).intValue();
-                    if(count<0)count=0;
+                    // The count is reduced modulo ScalarI.modulus. A residue above half the
+                    // modulus stands for a negative count, and intValue can wrap a large residue
+                    // to a negative number; both are treated as an empty range.
+                    BigInteger nb=(new BigInteger(""+(p2-p1+1))).mod(ScalarI.modulus);
+                    int count=nb.intValue();
+                    if(count<0||nb.compareTo(ScalarI.modulus.shiftRight(1))>0)count=0;
                     switch (count){
                         // An empty range gives 1, the neutral element of a product.
                         case 0:this.result=new ComputationResult(1);return null;
@@ -65,6 +67,7 @@ public class ProdCN extends ComputationNode {
                                 // in actualParameters[2] and returns 1 when it is 0.
                                 if(!skipping){
                                     skipping = true;
+                                    hasMore = true;
                                     return buildCN(mParticipant,(ExpNode)parameters.elementAt(4),a2);
                                 }
                                 if(actualParameters[2].getIntScalar()==0){

@@ -1,5 +1,7 @@
 package mcs.mpc;
 
+import java.math.BigInteger;
+
 import mcs.crypto.SS;
 import mcs.math.Associations;
 import mcs.math.ExpNode;
@@ -39,11 +41,13 @@ public class SwitchCN extends ComputationNode {
       hasMore=false;
       if (!actualParameters[0].present)
         throw new RuntimeException("SWITCH has nonscalar test");
-      // BigInteger.intValue keeps only the low 32 bits of the test value.
-      int intValue=actualParameters[0].getBigIntScalar().intValue();      
+      // BigInteger.intValue keeps only the low 32 bits of the test value, so the range is
+      // checked on the whole value.
+      BigInteger test=actualParameters[0].getBigIntScalar();
+      int intValue=test.intValue();      
       // Branches are parameters 1 to size-2 and the last one is the default. With 5 parameters,
       // values 0..2 pick parameters 1..3 and anything else picks parameter 4.
-      if (intValue<0 || intValue>parameters.size()-3) return buildCN(mParticipant,(ExpNode)parameters.elementAt(parameters.size()-1),assoc);
+      if (test.signum()<0 || test.compareTo(BigInteger.valueOf(parameters.size()-3))>0) return buildCN(mParticipant,(ExpNode)parameters.elementAt(parameters.size()-1),assoc);
       return buildCN(mParticipant,(ExpNode)parameters.elementAt(intValue+1),assoc);
     }
   }

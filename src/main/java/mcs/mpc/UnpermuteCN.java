@@ -128,7 +128,7 @@ public class UnpermuteCN extends ComputationNode {
 		
 		vectorToPermute=new SS[length];
 
-		for (int i=0;i<oVec.length;i++) {
+		for (int i=0;i<length;i++) {
     	   if(i>=oVec.length) vectorToPermute[i]=null;
     	   else {
     	   	 if (oVec[i] instanceof ComputationResult) {

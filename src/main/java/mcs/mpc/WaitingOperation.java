@@ -109,7 +109,8 @@ public class WaitingOperation extends ExpNode {
 	          boolean regular=true; // false once the operands were swapped
 	          WaitingList.freeMe(this,mParticipant);
               if (op().equals("/")) {   // division
-       		      if (!regular) throw new RuntimeException("Division with secret share");
+       		      // A known value divided by a share is rejected; the swap below is not done yet.
+       		      if (((SSI)parameter[1]).getIndex()!=null&&((SSI)parameter[0]).getIndex()==null) throw new RuntimeException("Division with secret share");
        		      result.result=SSS.divide(parameter[0],new ScalarI(parameter[1].getNrOfRevealingShares()));
        		      result.present=true;
          	      announceWaitingOperations();

@@ -69,7 +69,7 @@ public class AppletNetManager implements NetManager, Runnable{
 	}
 	public synchronized void run(){
 		try{
-			ObjectInputStream is = new ObjectInputStream(toServer.getInputStream());
+			ObjectInputStream is = new P2PNetManager.MessageInputStream(toServer.getInputStream());
 			while (true){
 				
 				if (gata){

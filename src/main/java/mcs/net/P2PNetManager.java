@@ -1,8 +1,12 @@
 package mcs.net;
 
 import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -122,7 +126,7 @@ public class P2PNetManager implements NetManager,Runnable{
 				if (MPComputation.debug){
 					System.out.print("Somebody... ");
 				}
-				ObjectInputStream is = new ObjectInputStream(s.getInputStream());
+				ObjectInputStream is = new MessageInputStream(s.getInputStream());
 				ObjectOutputStream os = new ObjectOutputStream(s.getOutputStream());
 				if (MPComputation.debug){
 					System.out.println("... ");
@@ -133,6 +137,12 @@ public class P2PNetManager implements NetManager,Runnable{
 					System.out.println("Got to know: "+ii);
 				}
 
+				// Only the participants before this one connect here.
+				if (ii<0 || ii>=index-1){
+					s.close();
+					i--;
+					continue;
+				}
 				if (connections[ii]!=null){
 					throw new RuntimeException("Initing twice: "+ii);
 				}
@@ -163,9 +173,8 @@ public class P2PNetManager implements NetManager,Runnable{
 				if (MPComputation.debug){
 					System.out.println("Contacted: "+(ii+1)+" @"+hosts[ii]+":"+ports[ii]);
 				}
-				connectionsStarted ++;
-				
 				synchronized(this){
+					connectionsStarted ++;
 					if (connectionsStarted == n_o_p){
 						notify();
 					}
@@ -234,7 +243,7 @@ public class P2PNetManager implements NetManager,Runnable{
 						catch (ConnectException e){}
 					}while (!connected);
 					os[i] = new ObjectOutputStream (connections[i].getOutputStream());
-					is[i] = new ObjectInputStream(connections[i].getInputStream());
+					is[i] = new MessageInputStream(connections[i].getInputStream());
 					os[i].writeInt(this.index);
 					os[i].flush();
 					if (MPComputation.debug){
@@ -257,8 +266,8 @@ public class P2PNetManager implements NetManager,Runnable{
 					if (MPComputation.debug){
 						System.out.println("Contacted: "+(i+1)+" @"+hosts[i]+":"+ports[i]);
 					}
-					connectionsStarted ++;
 					synchronized(this){
+						connectionsStarted ++;
 						if (connectionsStarted == n_o_p){
 							notify();
 						}
@@ -316,6 +325,30 @@ public class P2PNetManager implements NetManager,Runnable{
 		return receiver;
 	}	
 	
+	/**
+	 * Reads only the classes that messages carry: this project's, those of java.lang, java.math
+	 * and java.util, and arrays of them.
+	 */
+	static class MessageInputStream extends ObjectInputStream{
+		MessageInputStream(InputStream in) throws IOException{
+			super(in);
+		}
+		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+			String name = desc.getName();
+			int dims = name.lastIndexOf('[') + 1;
+			if (dims > 0 && name.charAt(dims) == 'L'){
+				name = name.substring(dims + 1, name.length() - 1);
+			}
+			else if (dims > 0){
+				return super.resolveClass(desc); // an array of a primitive type
+			}
+			if (!(name.startsWith("mcs.") || name.startsWith("java.lang.") || name.startsWith("java.math.") || name.startsWith("java.util."))){
+				throw new InvalidClassException(name, "not a message class");
+			}
+			return super.resolveClass(desc);
+		}
+	}
+
 	class P2PServer implements Runnable{
 		
 		ArrayList queue;
@@ -345,8 +378,11 @@ public class P2PNetManager implements NetManager,Runnable{
 						System.out.println(""+mParticipant.index+" PNM exits");
 						return;
 					}									
-					if(msg.LC+1>mParticipant.LC){
-						mParticipant.LC = msg.LC + 1;
+					// Several server threads update the clock, so the test and the set go together.
+					synchronized(mParticipant){
+						if(msg.LC+1>mParticipant.LC){
+							mParticipant.LC = msg.LC + 1;
+						}
 					}
 					msg.p = MPC.participants[msg.pID - 1]; 
 

@@ -2,6 +2,8 @@ package mcs.apps;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,5 +41,30 @@ public class NetSimulatorTest
 		assertEquals("[A1 x=1, A1 y=3, A2 x=1, A2 y=3, A3 x=1, A3 y=3]", results(new String[] {"-w", "-A", "examples/mixnet.alg",
 			"-e", "mixnet", "examples/discsp.txt", "examples/discsp1.txt", "examples/discsp2.txt",
 			"examples/discsp3.txt"}));
+	}
+
+	static String file(String text) throws Exception
+	{
+		File f = File.createTempFile("problem", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), text.getBytes());
+		return f.getPath();
+	}
+
+	/**
+	 * Two participants share with threshold 1. PROD over the single index 2 with a true condition
+	 * is a1, and over the decreasing range 3..1 it is the public 1.
+	 */
+	@Test
+	public void computesTheFunctionsOfTwoParticipants() throws Exception
+	{
+		String outputs = "4\nSum\nsum\nProduct\nproduct\nSingle\nsingle\nEmpty\nempty\n";
+		String publics = file("GENERIC_DISWCSP_V1\nMODULUS\n1000003\nPARTICIPANTS\n2\nINPUTS\n"
+			+ "1\na1\nI\na1\nSecret of 1\n1\na2\nI\na2\nSecret of 2\nINTERMEDIARY-OUTPUTS\n4\n"
+			+ "sum=+(a1,a2)\nproduct=*(a1,a2)\nsingle=PROD(k,2,2,a1,1)\nempty=PROD(k,3,1,a2)\n"
+			+ "OUTPUTS\n" + outputs + outputs);
+		assertEquals("[A1 Empty=1, A1 Product=35, A1 Single=5, A1 Sum=12, A2 Empty=1, A2 Product=35, "
+			+ "A2 Single=5, A2 Sum=12]", results(new String[] {publics,
+			file("GENERIC_DISWCSP_V2\n1\na1\n5\n"), file("GENERIC_DISWCSP_V2\n1\na2\n7\n")}));
 	}
 }
