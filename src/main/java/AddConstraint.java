@@ -524,6 +524,8 @@ public class AddConstraint
         getContentPane().remove(northPanel);
         getContentPane().remove(statusPanel);
         createGUI();
+        validate();
+        repaint();
         if (DEBUG) {
             System.err.println("Out refresh");
         }
@@ -605,12 +607,18 @@ public class AddConstraint
                 }
             	String s = new String(k);
             	secret_prime_key_p = new BigInteger(s);
+                if (secret_prime_key_p.signum() == 0) {
+                    statusText.setText("The key factor is not a divider of: " + param_modulus);
+                    return;
+                }
 
             	int size = tables.size();
                 
                 myWcsp.variables = variables;
                 myWcsp.domains = domains;
                 myWcsp.iMaxDomain = maxDomain;
+                // A Solve that stopped on a wrong key factor saved them already: start anew.
+                myWcsp.constraints = null;
                 
                 for (int i = 0; i < size; i++) {
                     CT = (ConstraintTable) tables.elementAt(i);
@@ -661,6 +669,8 @@ public class AddConstraint
             }
         } catch (ClassCastException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            statusText.setText("Not a valid number as key factor.");
         }
         if (DEBUG) {
             System.err.println("Out of process action");
@@ -683,6 +693,13 @@ public class AddConstraint
         //Check if key factor is a divider of modulus.
         if (tempBigInt[1].compareTo(BigInteger.ZERO) != 0) {
             statusText.setText("The key factor is not a divider of: " + param_modulus);
+            // Back to editing, as before Solve.
+            pce = true;
+            ace = true;
+            pgb = false;
+            ski = true;
+            del = true;
+            res = false;
             return;
         }
         // Generate the key

@@ -510,6 +510,8 @@ public class AddWConstraint extends JApplet implements ActionListener, ProgressR
 		getContentPane().remove(northPanel);
 		getContentPane().remove(statusPanel);
 		createGUI();
+		validate();
+		repaint();
 		
 		if (DEBUG)
 			System.err.println("Out refresh");
@@ -603,12 +605,18 @@ public class AddWConstraint extends JApplet implements ActionListener, ProgressR
 				}
 				String tmpStr = new String(tmpPass);
 				secret_prime_key_p = new BigInteger(tmpStr);
+				if (secret_prime_key_p.signum() == 0) {
+					statusText.setText("The key factor is not a divider of: " + param_modulus);
+					return;
+				}
 				
 				int size = tables.size();
 				
 				myWcsp. variables = variables;
 				myWcsp. domains = domains;
 				myWcsp. iMaxDomain = maxDomain;
+				// A Solve that stopped on a wrong key factor saved them already: start anew.
+				myWcsp. constraints = null;
 				
 				for (int i = 0; i < size; i++) // one constraint per table
 				{
@@ -677,6 +685,8 @@ public class AddWConstraint extends JApplet implements ActionListener, ProgressR
 			}
 		}catch (ClassCastException e) {
 			e.printStackTrace();
+		}catch (NumberFormatException e) {
+			statusText.setText("Not a valid number as key factor.");
 		}
 
 		
@@ -711,6 +721,13 @@ public class AddWConstraint extends JApplet implements ActionListener, ProgressR
             if(tmpBI[1].compareTo(BigInteger.ZERO)!=0)
             {
 		statusText.setText("The key factor is not a divider of: "+modulus_p_key);
+		// Back to editing, as before Solve.
+		ace=true;
+		pce=true;
+		pgb=false;
+		ski=true;
+		del=true;
+		res=false;
 		return;
             }
             sk = new PaillierPKC(sk_p_key, constForPK, gen);

@@ -225,8 +225,9 @@ public class UserSecretEntry extends JFrame
             System.out.println(e);
         }
         // Constructing the frame shows it, and the Swing event thread keeps the process alive
-        // while it is open.
+        // while it is open. Closing it ends the program.
         UserSecretEntry userSecretEntry1 = new UserSecretEntry();
+        userSecretEntry1.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }
 
 

@@ -67,4 +67,19 @@ public class NetSimulatorTest
 			+ "A2 Single=5, A2 Sum=12]", results(new String[] {publics,
 			file("GENERIC_DISWCSP_V2\n1\na1\n5\n"), file("GENERIC_DISWCSP_V2\n1\na2\n7\n")}));
 	}
+
+	/**
+	 * The example with a third variable z and OPTIMIZE with bound 3, every value of x, y and z
+	 * costing 1 publicly: each assignment costs 3, so (0,2) is the first solution.
+	 */
+	@Test
+	public void keepsTheAssignmentsWithinTheOptimizationBound() throws Exception
+	{
+		String text = new String(Files.readAllBytes(new File("examples/csp.txt").toPath()));
+		text = text.replace("VARIABLES\n2\nx\n2\ny\n3\n", "VARIABLES\n3\nx\n2\ny\n3\nz\n2\n").replace(
+			"PUBLIC-CONSTRAINTS\n1\n1\nx\n0\n1\n", "PUBLIC-CONSTRAINTS\n3\n1\nx\n1\n1\n1\ny\n1\n1\n1\n1\nz\n"
+			+ "1\n1\nOPTIMIZE\n0\n3\n");
+		assertEquals("[A1 x=1, A1 y=3, A2 x=1, A2 y=3, A3 x=1, A3 y=3]", results(new String[] {"-A",
+			"examples/first-solution.alg", file(text), "examples/csp1.txt", "examples/csp2.txt", "examples/csp3.txt"}));
+	}
 }
