@@ -6,7 +6,6 @@ import java.util.Random;
 
 import mcs.crypto.SKC;
 import mcs.crypto.SS;
-import mcs.crypto.SSIndexI;
 import mcs.crypto.SSS;
 import mcs.crypto.SSoSI;
 import mcs.crypto.ScalarI;
@@ -291,7 +290,7 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 				// A public value goes as this participant's share of a constant, which every
 				// participant's share reconstructs.
 				if(result instanceof ScalarI)
-					result=SSS.buildSS(new SecretI((ScalarI)result), new SSIndexI(mParticipant.index), Shamir.maxNrOfRevealingShares(MPC.n_o_p));
+					result=SSS.buildSS(new SecretI((ScalarI)result), mParticipant.getMyIndex(), Shamir.maxNrOfRevealingShares(MPC.n_o_p));
 				if(result instanceof SS)
 					MPC.participants[i].receive("OUTPUTS",""+j, result);
 			}
