@@ -315,10 +315,10 @@ public class PaillierPKC implements PKC {
 		if (r.intValue() == 0) {
 			System.err.println("r not provided...");
 		}
-		BigInteger merode = (key.g.modPow(m, key.n2));
+		BigInteger gPowM = key.g.modPow(m, key.n2);
 		// c = g^m * r^n mod n^2. The product of two such values is an encryption of the sum of
 		// their messages.
-		return merode.multiply(r.modPow(key.n, key.n2)).mod(key.n2);
+		return gPowM.multiply(r.modPow(key.n, key.n2)).mod(key.n2);
 	}
 
 	/**

@@ -112,9 +112,8 @@ public class SSI implements SS {
 	 *            Shares used for reconstruction.
 	 */
 	public SSI(SSoSI[] s1) {
-		SS r = new Shamir(s1).getSSecret();
-		// r must be an SSI with a non-null SSIndexI index, since copy duplicates both.
-		copy((SSI) r);
+		// The template share must have a non-null SSIndexI index, since copy duplicates it.
+		copy(new Shamir(s1).getSSecret());
 	}
 
 	/**
@@ -164,13 +163,13 @@ public class SSI implements SS {
 		PaillierPKC p = (PaillierPKC) k;
 		SSI op3 = new SSI(this);
 
-		SecretI key2 = new SecretI(((SSI) op2).share);
+		SecretI share2 = new SecretI(((SSI) op2).share);
 		
 		
-		key2.encrypt(p);
+		share2.encrypt(p);
 		// The copy is encrypted, so the caller's op2 is left as it was. Multiplying two
 		// ciphertexts modulo n^2 adds their plaintexts.
-		op3.share = (SecretI) op3.share.multiply(key2).modulus(p.getN2());
+		op3.share = (SecretI) op3.share.multiply(share2).modulus(p.getN2());
 
 		return op3;
 	}
@@ -226,10 +225,10 @@ public class SSI implements SS {
 	 * @return shares of this * s1 + s2
 	 */
 	public SS[] multiply(SS s1, SS s2, int deg, int n_o_s, Random rand) {
-		SS s4 = multiply(s1).add(s2);
+		SS sum = multiply(s1).add(s2);
 		// The sum is reshared with degree deg among n_o_s parties, so its n_o_r is brought back
 		// down before further multiplication.
-		return (new Shamir((SSI) s4, deg, n_o_s, rand)).getSSoShares();
+		return (new Shamir((SSI) sum, deg, n_o_s, rand)).getSSoShares();
 	}
 
 	/**

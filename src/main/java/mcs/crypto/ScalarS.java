@@ -23,26 +23,22 @@ public class ScalarS
 
     public static Scalar add(Scalar a,Scalar b)
         {
-        Scalar r = a.add(b);
-        return  r;
+        return a.add(b);
         }
 
     public static Scalar subtract(Scalar a,Scalar b)
         {
-        Scalar r = a.subtract(b);
-        return  r;
+        return a.subtract(b);
         }
 
     public static Scalar multiply(Scalar a,Scalar b)
         {
-        Scalar r = a.multiply(b);
-        return  r;
+        return a.multiply(b);
         }
 
     public static Scalar divide(Scalar a,Scalar b)
         {
-        Scalar r = a.divide(b);
-        return  r;
+        return a.divide(b);
         }
 
     }

@@ -162,9 +162,8 @@ private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundE
      */
     public Secret multiply(ScalarI1 a)
         {
-        ScalarI1 s = a;
         SecretI r = new SecretI(this);
-        r.secret = r.secret.multiply(getBI(s.index)).mod(modulus);
+        r.secret = r.secret.multiply(getBI(a.index)).mod(modulus);
         return r;
         }
 
@@ -178,11 +177,10 @@ private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundE
 
     public Secret divide(ScalarI1 a)
         {
-        ScalarI1 s = a;
         SecretI r = new SecretI(this);
         // Integer division truncates before reducing, so 7 / 2 gives 3. divide(Scalar) uses the
         // modular inverse instead.
-        r.secret = r.secret.divide(getBI(s.index)).mod(modulus);
+        r.secret = r.secret.divide(getBI(a.index)).mod(modulus);
         return r;
         }
 
@@ -196,9 +194,9 @@ private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundE
 
     public Secret multiply(SSIndex a)
         {
-        SSIndexI less=(SSIndexI) a;
+        SSIndexI index=(SSIndexI) a;
         SecretI result = new SecretI(this);
-        BigInteger b = getBI(less.index);
+        BigInteger b = getBI(index.index);
         result.secret = result.secret.multiply(b);
         result.secret = result.secret.mod(modulus);
         return result;

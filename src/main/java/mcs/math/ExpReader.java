@@ -28,9 +28,9 @@ public class ExpReader
      */
     public static ExpNode parse(String expr) // one-time use of parser.
     {
-        ExpReader mbr = new ExpReader();
-        mbr.setExpr(expr);
-        return mbr.expressionTree();
+        ExpReader reader = new ExpReader();
+        reader.setExpr(expr);
+        return reader.expressionTree();
     }
 
     public ExpNode expressionTree() throws ParseError
@@ -104,7 +104,7 @@ public class ExpReader
     {
         try
         {
-            ExpReader.this.incrementPos();
+            incrementPos();
         }
         catch (IOException ioe)
         { throw new ParseError(this,"148: Incomplete Expression");}
