@@ -186,7 +186,7 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
                 readOut2(f);
             }
             else if( input.equals("MODULUS")) {
-                SecretI.modulus=new BigInteger((String)Utils.getString(f));
+                SecretI.modulus=new BigInteger(Utils.getString(f));
             }
             input=Utils.getString(f);
             // Reading stops at EOF, at end of input or at an empty line.
@@ -264,7 +264,7 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
             myResult[i]=sh.getSecret();
             System.out.println("Result "+outputs[index-1][i]+" = " + myResult[i]);
             rez[i]=new ComputationResult();
-            rez[i].result=((Secret)myResult[i]).getBI();
+            rez[i].result=myResult[i].getBI();
             rez[i].name=outputs[index-1][i];
             rez[i].present=true;
         }
@@ -362,13 +362,13 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
             }
             // A non-numeric or out-of-range output number is dropped without being counted.
             if (cmdd<0 || cmdd>=myResultShares.length) return ret;
-            SS xxx=(SS)o;
-            xxx.decrypt(key);
+            SS share=(SS)o;
+            share.decrypt(key);
             // Share indices are 1-based. A repeated index overwrites its slot but still raises
             // gotOutputs.
-            int shareIndex=xxx.getIndex().getInt()-1;
+            int shareIndex=share.getIndex().getInt()-1;
             if (shareIndex<0 || shareIndex>=myResultShares[cmdd].length) return ret;
-            myResultShares[cmdd][shareIndex]=xxx;
+            myResultShares[cmdd][shareIndex]=share;
             gotOutputs++;
         }
         return ret ;
@@ -379,7 +379,7 @@ public class DisCSPpart extends WCSP implements IMPCSolver,IMPCReceiver {
 
         // The threshold is (n+1)/2, so n=5 gives 3 and n=4 gives 2. One share goes to each
         // participant, this one included.
-        WCSP[] shares=new ShamirWCSP(this,n,(n+1)/2, MPC.rnd).getShares();
+        WCSP[] shares=new ShamirWCSP(this,n,Shamir.maxNrOfRevealingShares(n), MPC.rnd).getShares();
 
         for(i=0; i<n; i++) {
             participants[i].receive("SHARE", "SWCSP", shares[i]);

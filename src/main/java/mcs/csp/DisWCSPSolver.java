@@ -382,10 +382,10 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 				}
 				if(flux instanceof SS[])
 				{
-					SS[] m4=(SS[])flux;
+					SS[] shares=(SS[])flux;
 					
-					for(int i=0;i<m4.length;i++)
-						if (m4[i]!=null) m4[i].decrypt(mParticipant.getSK());
+					for(int i=0;i<shares.length;i++)
+						if (shares[i]!=null) shares[i].decrypt(mParticipant.getSK());
 					
 					m.add(flux);
 				}				
@@ -409,15 +409,15 @@ public class DisWCSPSolver implements IMPCSolver, IMPCReceiver
 				
 				if (m==null) return false;
 				
-				SS[] m4=(SS[])flux;
+				SS[] shares=(SS[])flux;
 				
-				for(int i=0;i<m4.length;i++)
+				for(int i=0;i<shares.length;i++)
 				{
-					if (MPC.debug) System.out.println("e<-["+i+"]"+m4[i]);
+					if (MPC.debug) System.out.println("e<-["+i+"]"+shares[i]);
 					
-					if (m4[i]!=null) m4[i].decrypt(mParticipant.getSK());					
+					if (shares[i]!=null) shares[i].decrypt(mParticipant.getSK());					
 					
-					if (MPC.debug) System.out.println("u<-["+i+"]"+m4[i]);
+					if (MPC.debug) System.out.println("u<-["+i+"]"+shares[i]);
 				}
 				
 				m.add(flux);				

@@ -104,24 +104,24 @@ public class DisWCSPpart extends WCSP {
     String fileTotal = "";
     try {
       RandomAccessFile nf;
-      String s1;
+      String line;
       // Base file lines come first, so its first kept line must be the GENERIC_DISWCSP_V1 header;
       // a repeated header from the public file is skipped by the parser.
       if (baseFileName != null) {
-        for (nf = new RandomAccessFile(baseFileName, "r"); (s1 = nf.readLine()) != null;) {
-          String s4 = s1.trim();
+        for (nf = new RandomAccessFile(baseFileName, "r"); (line = nf.readLine()) != null;) {
+          String trimmed = line.trim();
           // Blank lines and lines starting with '#' are dropped before parsing.
-          if (s4.equals("") || s4.charAt(0) == '#')
+          if (trimmed.equals("") || trimmed.charAt(0) == '#')
             continue;
-          fileTotal = fileTotal + s4 + "\n";
+          fileTotal = fileTotal + trimmed + "\n";
         }
         nf.close();
       }
-      for (nf = new RandomAccessFile(publicFileName, "r"); (s1 = nf.readLine()) != null;) {
-        String s5 = s1.trim();
-        if (s5.equals("") || s5.charAt(0) == '#')
+      for (nf = new RandomAccessFile(publicFileName, "r"); (line = nf.readLine()) != null;) {
+        String trimmed = line.trim();
+        if (trimmed.equals("") || trimmed.charAt(0) == '#')
           continue;
-        fileTotal = fileTotal + s5 + "\n";
+        fileTotal = fileTotal + trimmed + "\n";
       }
       nf.close();
 
@@ -135,15 +135,15 @@ public class DisWCSPpart extends WCSP {
     String fileTotal2 = "";
     try {
       for (RandomAccessFile nf = new RandomAccessFile(privateFileName, "r"); nf != null;) {
-        String s2;
-        if ((s2 = nf.readLine()) == null) {
+        String line;
+        if ((line = nf.readLine()) == null) {
           nf.close();
           break;
         }
-        String s6 = s2.trim();
-        if (s6.equals("") || s6.charAt(0) == '#')
+        String trimmed = line.trim();
+        if (trimmed.equals("") || trimmed.charAt(0) == '#')
           continue;
-        fileTotal2 = fileTotal2 + s6 + "\n";
+        fileTotal2 = fileTotal2 + trimmed + "\n";
       }
 
     } catch (Exception e) {
@@ -175,21 +175,21 @@ public class DisWCSPpart extends WCSP {
     MPC.participants = participants;
     try {
       RandomAccessFile nf;
-      String s1;
+      String line;
       if (baseFileName != null) {
-        for (nf = new RandomAccessFile(baseFileName, "r"); (s1 = nf.readLine()) != null;) {
-          String s4 = s1.trim();
-          if (s4.equals("") || s4.charAt(0) == '#')
+        for (nf = new RandomAccessFile(baseFileName, "r"); (line = nf.readLine()) != null;) {
+          String trimmed = line.trim();
+          if (trimmed.equals("") || trimmed.charAt(0) == '#')
             continue;
-          fileTotal = fileTotal + s4 + "\n";
+          fileTotal = fileTotal + trimmed + "\n";
         }
         nf.close();
       }
-      for (nf = new RandomAccessFile(publicFileName, "r"); (s1 = nf.readLine()) != null;) {
-        String s5 = s1.trim();
-        if (s5.equals("") || s5.charAt(0) == '#')
+      for (nf = new RandomAccessFile(publicFileName, "r"); (line = nf.readLine()) != null;) {
+        String trimmed = line.trim();
+        if (trimmed.equals("") || trimmed.charAt(0) == '#')
           continue;
-        fileTotal = fileTotal + s5 + "\n";
+        fileTotal = fileTotal + trimmed + "\n";
       }
       nf.close();
 
@@ -201,15 +201,15 @@ public class DisWCSPpart extends WCSP {
     String fileTotal2 = "";
     try {
       for (RandomAccessFile nf = new RandomAccessFile(privateFileName, "r"); nf != null;) {
-        String s2;
-        if ((s2 = nf.readLine()) == null) {
+        String line;
+        if ((line = nf.readLine()) == null) {
           nf.close();
           break;
         }
-        String s6 = s2.trim();
-        if (s6.equals("") || s6.charAt(0) == '#')
+        String trimmed = line.trim();
+        if (trimmed.equals("") || trimmed.charAt(0) == '#')
           continue;
-        fileTotal2 = fileTotal2 + s6 + "\n";
+        fileTotal2 = fileTotal2 + trimmed + "\n";
       }
 
     } catch (Exception e) {
@@ -398,9 +398,9 @@ public class DisWCSPpart extends WCSP {
   private void loadPublicsFromString(String s, boolean givenParticipants) {
     try {
       StringTokenizer st = new StringTokenizer(s, "\n\r");
-      String probleType = Utils.getString(st);
-      if (!probleType.equals("GENERIC_DISWCSP_V1"))
-        throw new RuntimeException("Bad DisWCSP File Type: " + '"' + probleType + '"');
+      String problemType = Utils.getString(st);
+      if (!problemType.equals("GENERIC_DISWCSP_V1"))
+        throw new RuntimeException("Bad DisWCSP File Type: " + '"' + problemType + '"');
       readGenDisWCSP2(st, givenParticipants);
     } catch (Exception e) {
       e.printStackTrace();
@@ -411,11 +411,11 @@ public class DisWCSPpart extends WCSP {
   private void loadSecretsFromString(String s) {
     try {
       StringTokenizer st = new StringTokenizer(s, "\n\r");
-      String probleType = Utils.getString(st);
+      String problemType = Utils.getString(st);
 
       // Private files carry their own header, distinct from the public one.
-      if (!probleType.equals("GENERIC_DISWCSP_V2"))
-        throw new RuntimeException("Bad DisWCSP File Type: " + '"' + probleType + '"');
+      if (!problemType.equals("GENERIC_DISWCSP_V2"))
+        throw new RuntimeException("Bad DisWCSP File Type: " + '"' + problemType + '"');
       readGenSecDisWCSP2(st);
     } catch (Exception e) {
       e.printStackTrace();

@@ -175,19 +175,19 @@ public class WConstraint2 extends WConstraint
         this.index = idx;
     }
 
-    WConstraint2(Object xml, String vars[], int dim[], int ow, int index)
+    WConstraint2(Object in, String vars[], int dim[], int ow, int index)
     {
         // The two variable names are read first, then dim0*dim1 integers in row-major order.
         variables = new int[2]; // arity = 2
         for (int i=0; i < variables.length; i++)
         {
-            String vname = Utils.getString(xml);
+            String vname = Utils.getString(in);
             variables[i] = getVarID(vname, vars);
         }
         matrix = new Object[dim[variables[0]]][dim[variables[1]]];
         for (int i = 0; i < dim[variables[0]]; i++)
             for (int j = 0; j < dim[variables[1]]; j++)
-                matrix[i][j] = new SecretI(new BigInteger(Utils.getInt(xml)+""), null);
+                matrix[i][j] = new SecretI(new BigInteger(Utils.getInt(in)+""), null);
 
         this.owner = ow;
         this.index = index;
