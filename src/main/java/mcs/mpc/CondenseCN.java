@@ -113,7 +113,7 @@ public class CondenseCN extends ComputationNode {
             assoc.prependArray(assocName,condensed,mParticipant.arrays);
         } else {
             // The length must be a public scalar.
-            throw new RuntimeException("Length not present in "+((ExpNode)parameters.elementAt(1)).op());
+            throw new RuntimeException("Length not present in "+((ExpNode)parameters.elementAt(ALENGTH)).op());
         }
     }
 }

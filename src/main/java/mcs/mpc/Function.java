@@ -25,11 +25,11 @@ public class Function {
         
         String decl=func.substring(0,assign);
         String body=func.substring(assign+1);
-        ExpReader x=new ExpReader();
-        x.setExpr(decl);
-        declaration=x.expressionTree();
-        x.setExpr(body);
-        this.body=x.expressionTree();
+        ExpReader reader=new ExpReader();
+        reader.setExpr(decl);
+        declaration=reader.expressionTree();
+        reader.setExpr(body);
+        this.body=reader.expressionTree();
     }
     
     public String name() {

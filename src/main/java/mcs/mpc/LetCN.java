@@ -103,8 +103,7 @@ class LetCN
       }
     } // end else if (evaluatedParameters<2+nbOperands*arrays)
     else {
-      ComputationResult w = r;
-      if (w.present) {
+      if (r.present) {
         result = r;
         if (result.result instanceof SS) {
           result.name = "" + mParticipant.getIncOpName();
@@ -114,8 +113,8 @@ class LetCN
         result = new ComputationResult();
         result.name = "" + mParticipant.getIncOpName();
         WaitingOperation x = WaitingList.getFreeWaitingOperation(mParticipant).init(mParticipant, this);
-        x.names[0] = w.name;
-        w.waitingOperations.add(x);
+        x.names[0] = r.name;
+        r.waitingOperations.add(x);
         x.n = 1;
         x.cnt = knownParameters;
         x.result = result;

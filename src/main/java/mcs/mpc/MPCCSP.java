@@ -119,7 +119,7 @@ public class MPCCSP
     if (o == null)
       return null;
     if (o instanceof SS)
-      return (SS) o;
+      return o;
     throw new RuntimeException("Object not of expected SS type: " + o);
   }
 

@@ -121,7 +121,7 @@ public class MulCN extends ComputationNode {
             actualParameters[0].result = new ScalarI(0); // representation of 0
         if (actualParameters[1].result == null)
             actualParameters[1].result = new ScalarI(0); // representation of 0
-        // Two shared secrets need an interactive multiplication. pret holds one share per
+        // Two shared secrets need an interactive multiplication. shares holds one share per
         // participant, and share ii goes to participant ii. The RunningMultiplication then sets
         // the result later.
         if(actualParameters[0].result instanceof SS && actualParameters[1].result instanceof SS) {
@@ -129,13 +129,13 @@ public class MulCN extends ComputationNode {
             mParticipant.doSurplusComputations();
             RunningMultiplication rm =
                 RunningMultiplications.getFreeRunningMultiplication(mParticipant).init( result.name, MPC.n_o_p, mParticipant );
-            SS[] pret = SSS.multiply((SS)actualParameters[0].result,
+            SS[] shares = SSS.multiply((SS)actualParameters[0].result,
             		    (SS)actualParameters[1].result,
             		    mParticipant.getMulRandomizationShare(result.name), MPC.n_o_p,
                 	    Shamir.maxNrOfRevealingShares(MPC.n_o_p),
                 	    MPC.rnd);
             for(int ii = 0; ii < MPC.n_o_p; ii++) {
-                MPC.participants[ii].receive("COMPUTE", result.name, pret[ ii ] );
+                MPC.participants[ii].receive("COMPUTE", result.name, shares[ ii ] );
             }
             rm.setResult(result, "MUL");
         } else {

@@ -266,12 +266,12 @@ public class PermuteCN extends ComputationNode {
         }
         
        /**
-        * Permutes shares[facompsi..facompsi+lngt-1]. New slot j takes old slot facompsi+perm[j],
+        * Permutes shares[offset..offset+lngt-1]. New slot j takes old slot offset+perm[j],
         * plus the holder's share of zero encrypted under the holder's public key. The holder is
         * taken from the first share's 1-based index, so all shares must belong to one holder.
         * Results are built in aux, because moving in place would overwrite sources not yet read.
         */
-       void shuffle(SS[] shares,int facompsi,int lngt,int[] permutationsCSP,SS[][] zeroSharesArgs){
+       void shuffle(SS[] shares,int offset,int lngt,int[] permutationsCSP,SS[][] zeroSharesArgs){
             if(MPC.debug) {
                 for(int i=0;i<shares.length;i++)System.out.println("Permutting:"+shares[i]);
             }
@@ -279,17 +279,17 @@ public class PermuteCN extends ComputationNode {
             int k=0,useShare=shares[k].getIndex().getInt()-1;
             if(MPC.debug) System.out.println("Shares for participant (-1):"+useShare);
             SS[] aux=new SS[lngt];
-            int lm=facompsi+lngt;
+            int lm=offset+lngt;
             if(MPC.debug) System.out.print("Perm: ");
-            for(int i=facompsi,j=0;i<lm;i++,j++){
+            for(int i=offset,j=0;i<lm;i++,j++){
                 if(MPC.debug) System.out.print(permutationsCSP[j]+",");
-                aux[j]=shares[facompsi+permutationsCSP[j]].addEncrypted(zeroShares[i][useShare],MPC.participants[useShare].getPK());
+                aux[j]=shares[offset+permutationsCSP[j]].addEncrypted(zeroShares[i][useShare],MPC.participants[useShare].getPK());
             }
-            for(int i=0;i<lngt;i++)shares[facompsi+i]=aux[i];
+            for(int i=0;i<lngt;i++)shares[offset+i]=aux[i];
             if(MPC.debug) System.out.println("");
             if(MPC.debug){
-                System.out.print("adding: ");for(int i=facompsi,j=0;i<lm;i++,j++)System.out.print(zeroShares[i][useShare]+",");
-                System.out.print("\ngot: ");for(int i=facompsi,j=0;i<lm;i++,j++)System.out.print(aux[j]+",");
+                System.out.print("adding: ");for(int i=offset,j=0;i<lm;i++,j++)System.out.print(zeroShares[i][useShare]+",");
+                System.out.print("\ngot: ");for(int i=offset,j=0;i<lm;i++,j++)System.out.print(aux[j]+",");
                 System.out.println("");
             }
         }

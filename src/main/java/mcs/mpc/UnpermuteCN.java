@@ -213,7 +213,7 @@ public class UnpermuteCN extends ComputationNode {
 	 * block old[2],old[0],old[1]. The copy goes through unperm because an in-place move would
 	 * overwrite sources still to be read. Zero shares are picked by absolute slot i, not by l.
 	 */
-	void unshuffle(SS[] s,int offset,int siz,int[] perm,SS[][] sshalfAShares) {
+	void unshuffle(SS[] s,int offset,int siz,int[] perm,SS[][] zeroSharesArgs) {
 		if (MPComputation.debug)
 			for (int i=0;i<s.length;i++)
 				System.out.println("Permutting:"+s[i]);
@@ -226,7 +226,7 @@ public class UnpermuteCN extends ComputationNode {
 		for (int i=offset,l=0;i<offset+siz;i++,l++) {
 			 if (MPComputation.debug) System.out.print(perm[l]+",");
 			 unperm[l]=s[offset+perm[l]]
-			 .addEncrypted(sshalfAShares[i][part],MPC.participants[part].getPK());
+			 .addEncrypted(zeroSharesArgs[i][part],MPC.participants[part].getPK());
 		}
 		for (int i=0;i<siz;i++)  s[offset+i]=unperm[i];
 		if (MPComputation.debug) System.out.println("");
@@ -234,7 +234,7 @@ public class UnpermuteCN extends ComputationNode {
 		if (MPComputation.debug) {
 		  System.out.print("adding: ");
 			for (int i=offset,l=0;i<offset+siz;i++,l++)
-				System.out.print(sshalfAShares[i][part]+",");
+				System.out.print(zeroSharesArgs[i][part]+",");
 		  System.out.print("\ngot: ");
 			for (int i=offset,l=0;i<offset+siz;i++,l++)
 				System.out.print(unperm[l]+",");

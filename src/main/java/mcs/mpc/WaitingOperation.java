@@ -121,32 +121,32 @@ public class WaitingOperation extends ExpNode {
 	               SS sX=parameter[1]; parameter[1]=parameter[0]; parameter[0]=sX; regular=false; 
 	          }
 	          if (op().equals("+")) { // summing
-		           SS sus=new SSI((SSI)parameter[0]);
+		           SS sum=new SSI((SSI)parameter[0]);
 		           for (int i=1;i<parameter.length;i++)
-		          	  sus.setSecret(SecretS.sum(sus.toSecret(),parameter[i].toSecret()));
-		           result.result=sus;
+		          	  sum.setSecret(SecretS.sum(sum.toSecret(),parameter[i].toSecret()));
+		           result.result=sum;
 		           result.present=true;
 		           announceWaitingOperations();
 		       }
 	          if (op().equals("-")) { // subtract
-		           SS sus=new SSI((SSI)parameter[0]);
+		           SS difference=new SSI((SSI)parameter[0]);
   	               if (parameter.length!=2) throw new RuntimeException(
  		             "Not 2 operands for "+this);
 		           // After a swap the order is restored. For example, public 5 minus share b is
 		           // computed as 5-b, not b-5.
 		           if (!regular) // secret-public
-		        	   sus.setSecret(SecretS.subtract(parameter[1].toSecret(),sus.toSecret()));
-		           else sus.setSecret(SecretS.subtract(sus.toSecret(),parameter[1].toSecret()));
-		           result.result=sus;
+		        	   difference.setSecret(SecretS.subtract(parameter[1].toSecret(),difference.toSecret()));
+		           else difference.setSecret(SecretS.subtract(difference.toSecret(),parameter[1].toSecret()));
+		           result.result=difference;
 		           result.present=true;
 		           announceWaitingOperations();
 		       }
 		      if (op().equals("X")) {
-			           SS pow=new SSI((SSI)parameter[0]);
-			           pow.setSecret(SecretS.multiply(
+			           SS product=new SSI((SSI)parameter[0]);
+			           product.setSecret(SecretS.multiply(
 			           parameter[0].toSecret(),
 			           parameter[1].toSecret()));
-			           result.result=pow;
+			           result.result=product;
 		               result.present=true;
 		               announceWaitingOperations();
            }
