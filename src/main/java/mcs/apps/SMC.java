@@ -74,8 +74,8 @@ public class SMC extends GetOpt
 	{
 		char option;
 		boolean performance = false;
-		String publicsFile = "P/test0.txt";;
-		String secretsFile = "P/test1.txt";;
+		String publicsFile = "P/test0.txt";
+		String secretsFile = "P/test1.txt";
         String addressFile = null;
 		MPComputation computation = new MPComputation("My stand-alone computation");
 
