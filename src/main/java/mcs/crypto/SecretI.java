@@ -194,9 +194,9 @@ private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundE
 
     public Secret multiply(SSIndex a)
         {
-        SSIndexI index=(SSIndexI) a;
+        SSIndexI s=(SSIndexI) a;
         SecretI result = new SecretI(this);
-        BigInteger b = getBI(index.index);
+        BigInteger b = getBI(s.index);
         result.secret = result.secret.multiply(b);
         result.secret = result.secret.mod(modulus);
         return result;

@@ -42,7 +42,8 @@ public class Inputs implements Serializable {
 			String tName = (String) t.nextElement();
 			Object[][] aTable = (Object[][]) tables.get(tName);
 			// This local shadows the tables field from here on. The line above still reads the
-			// field, so keep that order when editing. Rows may differ in length and keep their own length.
+			// field, so keep that order when editing. Rows may differ in length and keep their
+			// own length.
 			Object[][][] tables = new Object[nbShares][aTable.length][];
 			for (int i=0; i < aTable.length; i++) {
 				for (int a=0; a < nbShares; a++)
